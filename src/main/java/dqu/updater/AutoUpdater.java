@@ -45,8 +45,15 @@ public class AutoUpdater {
 	}
 	private void start(){
 		String v = null;
+		int compare = 0;
 		try {
 			v = getText(urlVersionCheck);
+			// Versions are compared part by part as integers, split at separator characters
+			String[] ver = v.split("[-+.^:,]");
+			String[] currentVer = currentVersion.split("[-+.^:,]");
+			for (int i = 0; compare == 0 && i < Math.max(ver.length, currentVer.length); i++){
+				compare = Integer.compare(i < currentVer.length ? Integer.parseInt(currentVer[i]) : 0, i < ver.length ? Integer.parseInt(ver[i]) : 0);
+			}
 		} catch (Exception e) {
 			plugin.getLogger().warning("Failed to get Version!");
 			if(debug){
@@ -58,13 +65,7 @@ public class AutoUpdater {
 			}
 			return;
 		}
-		// Versions are compared as integers after stripping separator characters
-		String ver = v.replaceAll("[-+.^:,]","");
-		String currentVer = currentVersion.replaceAll("[-+.^:,]","");
-
-		int vera = Integer.parseInt(ver);
-		int currentVera = Integer.parseInt(currentVer);
-		if (currentVera < vera){
+		if (compare < 0){
 			plugin.getLogger().info("New Update Is Avaliable...");
 			if (autoDownload){
 				startDownload();
@@ -130,8 +131,11 @@ public class AutoUpdater {
 		BufferedReader in = new BufferedReader(new InputStreamReader(connection.getInputStream()));
 		StringBuilder response = new StringBuilder();
 		String inputLine;
-		while ((inputLine = in.readLine()) != null)response.append(inputLine);
-		in.close();
+		try {
+			while ((inputLine = in.readLine()) != null)response.append(inputLine);
+		}finally{
+			in.close();
+		}
 		return response.toString();
 	}
 }

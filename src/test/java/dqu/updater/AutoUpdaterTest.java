@@ -30,7 +30,7 @@ public class AutoUpdaterTest {
 
 	private void update(String version, String versionPath, String jarPath, boolean download, boolean shutdown, boolean broadcast) throws Exception {
 		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-		for (String[] file : new String[][]{{"/version", "1.2.0"}, {"/update.jar", "jar bytes"}}){
+		for (String[] file : new String[][]{{"/version", "1.2.0"}, {"/update.jar", "jar bytes"}, {"/page", "<html>"}}){
 			server.createContext(file[0], e -> { e.sendResponseHeaders(200, file[1].length()); e.getResponseBody().write(file[1].getBytes()); e.close(); });
 		}
 		server.start();
@@ -60,10 +60,12 @@ public class AutoUpdaterTest {
 		assertEquals("New Update Is Avaliable...", log.get(0));
 		assertTrue(log.get(1).startsWith("Get it from "));
 		assertFalse(jar.exists());
-		log.clear();
-		update("1.2.0", "/version", "/update.jar", true, true, true);
-		assertEquals(List.of("No updates available"), log);
-		assertFalse(jar.exists());
+		for (String version : new String[]{"1.2.0", "1.10"}){
+			log.clear();
+			update(version, "/version", "/update.jar", true, true, true);
+			assertEquals(List.of("No updates available"), log);
+			assertFalse(jar.exists());
+		}
 	}
 	@Test public void downloadsUpdate() throws Exception {
 		update("1.0", "/version", "/update.jar", true, false, false);
@@ -76,10 +78,13 @@ public class AutoUpdaterTest {
 		assertTrue(console.toString().matches("(?s).*Restarting server for update!\\R.*Stopping the server\\R"));
 	}
 	@Test public void reportsFailures() throws Exception {
-		update("1.0", "/missing", "/update.jar", true, true, true);
-		assertEquals("Failed to get Version!", log.get(0));
-		assertEquals(2, log.size());
-		assertFalse(jar.exists());
+		for (String versionPath : new String[]{"/missing", "/page"}){
+			log.clear();
+			update("1.0", versionPath, "/update.jar", true, true, true);
+			assertEquals("Failed to get Version!", log.get(0));
+			assertEquals(2, log.size());
+			assertFalse(jar.exists());
+		}
 		log.clear();
 		update("1.0", "/version", "/missing", true, true, true);
 		assertTrue(log.contains("Failed To Download!"));
