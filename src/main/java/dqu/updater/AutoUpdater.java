@@ -102,8 +102,6 @@ public class AutoUpdater {
 				if (in != null) in.close();
 				if (fout != null) fout.close();
 			}
-			if (in != null) in.close();
-			if (fout != null) fout.close();
 			plugin.getLogger().info("Succesfully Downloaded Updated Version!");
 			if (broadcast){
 				Bukkit.broadcastMessage(BroadCastMessage);
